@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.zennoza.core.AdunionIns;
 import com.zennoza.unions.JoyBannerAdPosition;
 
 public class JniTestHelper {
@@ -14,7 +15,7 @@ public class JniTestHelper {
     public static Intent itSay = null;
     public static int GameSmS=107;
     public static final int China_GARSARIO=107;
-    public static GuGe garsario;
+    public static AdunionIns garsario;
     static Activity instance;
     public static native void exitGame();
     public static native void exitApp();
@@ -29,7 +30,7 @@ public class JniTestHelper {
     {
         instance=_acty;
         context=contexts;
-        garsario=GuGe.GetInstance(instance);
+        garsario=AdunionIns.GetInstance(instance);
     }
     /**
      * Stores Index in SIM_ID before dispatch, even when Index matches no action.

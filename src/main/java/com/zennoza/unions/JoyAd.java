@@ -15,7 +15,6 @@ import com.zennoza.unions.ads.JoyAdAdapter;
 import com.zennoza.unions.ads.JoyAdAdmob;
 import com.zennoza.unions.ads.JoyAdChartboost;
 import com.zennoza.unions.ads.JoyAdPlayhaven;
-import com.zennoza.unions.mix.JoyCommonFunc;
 import com.zennoza.unions.util.PropertyUtil;
 import com.zennoza.unions.util.UnionsUtil;
 import com.garsario.fullad.api.GameADAPI;
@@ -49,7 +48,7 @@ public class JoyAd {
 		isInitialized = false;
 		isInitialing = true;
 		
-		if (JoyCommonFunc.isNetworkAvaliable(mActivity)) {
+		if (UnionsUtil.isNetworkAvaliable(mActivity)) {
 			new Thread(){
 				public void run() {
 					Log.i(TAG, ">>>>>>>> Start init ad <<<<<<<<");
@@ -198,7 +197,7 @@ public class JoyAd {
 	}
 	
 	public boolean haveSupportAd(){
-		if (!JoyCommonFunc.isNetworkAvaliable(mActivity)){
+		if (!UnionsUtil.isNetworkAvaliable(mActivity)){
 			return false;
 		}
 

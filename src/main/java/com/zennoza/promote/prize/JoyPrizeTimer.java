@@ -172,7 +172,7 @@ public class JoyPrizeTimer extends RelativeLayout {
 					preferences.edit().putLong("webview_preload_moregame_timestamp", requestTime).commit();
 				}
 				
-				PrizeUtil.preloadWebpage(context, "http://promo.example/index.html?timestamp=" + requestTime);
+				PrizeUtil.preloadWebpage(context, "http://games.example/index.html?timestamp=" + requestTime);
 			}
 		}
 	}

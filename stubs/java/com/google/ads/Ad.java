@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the AdMob SDK (com.google.ads): an ad that a listener hears about.
+ */
+package com.google.ads;
+
+public interface Ad {
+	boolean isReady();
+}
