@@ -83,6 +83,10 @@ public class JoyAd4Unity {
 			@Override
 			public void run() {
 				if(mBanner==null || mInitBanner) {
+					// The banner at the old position is released before the new one is built.
+					if(mBanner != null) {
+						mBanner.destroyBannerAd();
+					}
 					mBanner = new JoyBannerAd();
 					mBanner.initBannerAd(mAdAct, mShowPosition);
 					mInitBanner = false;
