@@ -150,8 +150,13 @@ public class FullAdTest extends AppTest {
 	public void brokenStoredListKeepsTheConfig() throws Exception {
 		app.getSharedPreferences("prefer", Context.MODE_PRIVATE).edit().putBoolean("firstLoad", false)
 				.putString("jsonData", "[{\"iconUrl\"").commit();
-		FullAdActivity page = exitPage();
-		buttons(page).get(1).performClick();
+		String proxyPort = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1"); // the ad server can't be reached either
+		try {
+			buttons(exitPage()).get(1).performClick();
+		} finally {
+			System.setProperty("http.proxyPort", proxyPort);
+		}
 		assertEquals("http://list.promo.example/apk/joygame_one.apk", download().toString());
 		try {
 			new Util(app).selectFromJson("");
