@@ -28,8 +28,11 @@ public class BridgeTest extends AppTest {
 		setProperty(PropertyUtil.class, "prize_auto_show", "false");
 		Activity activity = activity();
 		JoyAd4Unity.InitAdunionUnity(activity);
+		JoyAd4Unity.ShowAd("gamemore");
+		assertEquals("http://list.promo-net.example/android?language=en&tag=mobappbox", nextStarted().getDataString());
+		awaitAdInit();
 		JoyAd4Unity.ShowAd("gamestart");
-		awaitLog("AdMob", "interstitial a15joyadmob0001 shown");
+		assertTrue(logged("AdMob", "interstitial a15joyadmob0001 shown"));
 
 		app.getSharedPreferences("joyfwres_prize", Context.MODE_PRIVATE).edit().putInt("notice_give_coins_number", 50).commit();
 		JoyAd4Unity.ShowPrize(4, 1);
@@ -69,8 +72,6 @@ public class BridgeTest extends AppTest {
 		assertEquals(View.GONE, banners(activity).get(0).getVisibility());
 		j2me.ShowBannerAd();
 		assertEquals(View.VISIBLE, banners(activity).get(0).getVisibility());
-		j2me.ShowAd("gamemore");
-		assertEquals("http://list.promo-net.example/android?language=en&tag=mobappbox", nextStarted().getDataString());
 		j2me.ResumeAd();
 		j2me.DestroyAd();
 		assertFalse(JoyAdAdapter.haveSupportAd());
