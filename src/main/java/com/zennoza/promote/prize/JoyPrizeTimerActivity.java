@@ -263,13 +263,15 @@ public class JoyPrizeTimerActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Timers are cancelled so their tasks stop posting updates to views after destruction.
+		// Timers are cancelled so their tasks stop posting updates to views after destruction, and
+		// the updates they already posted are dropped, since the views are nulled below.
 		if (timer2 != null) {
 			timer2.cancel();
 		}
 		if (timer1 != null) {
 			timer1.cancel();
 		}
+		handler.removeCallbacksAndMessages(null);
 		if (giveCoinsNumberLayout != null) {
 			giveCoinsNumberLayout.removeAllViews();
 			giveCoinsNumberLayout = null;

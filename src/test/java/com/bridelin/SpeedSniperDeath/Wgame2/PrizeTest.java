@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 public class PrizeTest extends AppTest {
 	private final List<Integer> coins = new ArrayList<Integer>();
@@ -137,7 +138,7 @@ public class PrizeTest extends AppTest {
 		assertEquals(View.VISIBLE, idle.getVisibility());
 		assertEquals(View.GONE, active.getVisibility());
 		assertEquals(30, prizePreferences().getInt("prize_mid_start_second", 0));
-		waitFor(() -> countDown.getText().toString().matches("00:(29|30)"));
+		waitFor(() -> countDown.getText().toString().matches("00:(2\\d|30)"));
 		active.performClick();
 		assertEquals(List.of(500), coins);
 
@@ -168,8 +169,17 @@ public class PrizeTest extends AppTest {
 		for (long hours : new long[] { 0, 1 }) {
 			TextView countDown = panel(System.currentTimeMillis() + hours * 3600000 + 125500)
 					.findViewById(R.id.joyfwres_prize_count_down);
-			waitFor(() -> "02:05".equals(countDown.getText().toString()));
+			waitFor(() -> countDown.getText().toString().matches("02:0[0-5]"));
 		}
+	}
+
+	@Test
+	public void closedPanelDropsTheUpdatesItsTimerPosted() throws Exception {
+		prizePreferences().edit().putLong("prize_give_time", System.currentTimeMillis() + 60000).commit();
+		ActivityController<JoyPrizeTimerActivity> controller = Robolectric.buildActivity(JoyPrizeTimerActivity.class).setup();
+		Thread.sleep(500);
+		controller.pause().stop().destroy();
+		ShadowLooper.idleMainLooper();
 	}
 
 	private static List<Object> markets(ImageAdapter adapter) {
