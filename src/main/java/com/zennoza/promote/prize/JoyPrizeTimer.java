@@ -241,6 +241,7 @@ public class JoyPrizeTimer extends RelativeLayout {
 						public void run() {
 							prizeIcon.setVisibility(GONE);
 							prizeIconTip.setVisibility(VISIBLE);
+							((AnimationDrawable) prizeIconTip.getBackground()).start();
 						}
 					});
 				}

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.AnimationDrawable;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -82,6 +83,7 @@ public class PrizeTest extends AppTest {
 		assertEquals(View.GONE, tip.getVisibility());
 		waitFor(() -> tip.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, icon.getVisibility());
+		assertTrue(((AnimationDrawable) tip.getBackground()).isRunning());
 
 		View main = timer.getChildAt(0);
 		main.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
