@@ -4,5 +4,4 @@
 package com.google.ads;
 
 public interface Ad {
-	boolean isReady();
 }

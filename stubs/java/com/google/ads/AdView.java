@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 public class AdView extends TextView implements Ad {
 	private final String adUnitId;
-	private boolean ready;
 
 	public AdView(Activity activity, AdSize size, String adUnitId) {
 		super(activity);
@@ -26,17 +25,11 @@ public class AdView extends TextView implements Ad {
 	}
 
 	public void loadAd(AdRequest request) {
-		ready = true;
 		setText("Ad " + adUnitId);
 		Log.i("AdMob", "banner " + adUnitId + " loaded");
 	}
 
-	public boolean isReady() {
-		return ready;
-	}
-
 	public void destroy() {
-		ready = false;
 		Log.i("AdMob", "banner " + adUnitId + " destroyed");
 	}
 }

@@ -21,9 +21,6 @@ public class DownloadController {
 	public void doDownloadStart(Context context, String url, String userAgent, String contentDisposition,
 			String mimetype, long contentLength) {
 		DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-		if (!userAgent.equals("")) {
-			request.addRequestHeader("User-Agent", userAgent);
-		}
 		request.setTitle(URLUtil.guessFileName(url, contentDisposition, mimetype));
 		request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 		DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);

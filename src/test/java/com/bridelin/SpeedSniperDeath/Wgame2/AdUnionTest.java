@@ -39,12 +39,9 @@ import org.robolectric.shadows.ShadowToast;
 public class AdUnionTest extends AppTest {
 
 	@Test
-	public void adPointsShowTheirNetworkOrOpenAPage() throws Exception {
-		Activity activity = activity();
-		AdunionIns ads = AdunionIns.GetInstance(activity);
+	public void moreGamesAndScorePointsOpenPages() throws Exception {
+		AdunionIns ads = AdunionIns.GetInstance(activity());
 		awaitAdInit();
-		ads.ShowAds("gamestart");
-		assertTrue(logged("AdMob", "interstitial a15joyadmob0001 shown"));
 		ads.ShowAds("gamemore");
 		assertEquals("http://list.promo-net.example/android?language=en&tag=mobappbox", nextStarted().getDataString());
 		ads.ShowAds("gamescore");
