@@ -16,7 +16,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -119,11 +118,8 @@ public class Start {
 	private static void print(View view, String indent) {
 		StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
 		if (view.getId() > 0) {
-			try {
-				line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
-			} catch (Resources.NotFoundException e) {
-				line.append(" #").append(view.getId());
-			}
+			// a resource id has its package in the top byte; an id set in code is a plain number
+			line.append(" #").append(view.getId() >>> 24 != 0 ? view.getResources().getResourceEntryName(view.getId()) : view.getId());
 		}
 		if (view instanceof TextView) {
 			line.append(" \"").append(((TextView) view).getText()).append('"');
