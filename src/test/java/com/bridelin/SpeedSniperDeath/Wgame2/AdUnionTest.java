@@ -14,7 +14,6 @@ import android.net.ConnectivityManager;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import com.garsario.fullad.ui.FullAdActivity;
 import com.zennoza.core.AdunionIns;
@@ -128,7 +127,7 @@ public class AdUnionTest extends AppTest {
 		for (JoyBannerAdPosition pos : JoyBannerAdPosition.values()) {
 			banner.initBannerAd(activity, pos);
 			assertEquals(1, banners(activity).size());
-			assertEquals(gravities[pos.ordinal()], ((FrameLayout.LayoutParams) banners(activity).get(0).getLayoutParams()).gravity);
+			assertEquals(gravities[pos.ordinal()], gravity(banners(activity).get(0)));
 			assertEquals(View.GONE, banners(activity).get(0).getVisibility());
 			banner.showBannerAd();
 			assertEquals(View.VISIBLE, banners(activity).get(0).getVisibility());

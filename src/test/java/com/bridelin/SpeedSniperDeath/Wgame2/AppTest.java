@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.garsario.fullad.ui.FullAdActivity;
 import com.google.ads.AdView;
@@ -164,6 +165,10 @@ public abstract class AppTest {
 
 	protected static List<AdView> banners(Activity activity) {
 		return find(activity.getWindow().getDecorView(), AdView.class);
+	}
+
+	protected static int gravity(AdView banner) {
+		return ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity;
 	}
 
 	/** Sets a value of joyad/default.properties (or joyprize/config.properties) for this test. */

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import com.zennoza.unions.JoyAd4J2me;
 import com.zennoza.unions.JoyAd4Unity;
@@ -40,10 +39,10 @@ public class BridgeTest extends AppTest {
 		assertTrue(logged("UnityPlayer", "UnityReceiveAndroidMsg.addCoin(50)"));
 
 		JoyAd4Unity.ShowBannerAd(8);
-		assertEquals(Gravity.RIGHT | Gravity.BOTTOM, ((FrameLayout.LayoutParams) banners(activity).get(0).getLayoutParams()).gravity);
+		assertEquals(Gravity.RIGHT | Gravity.BOTTOM, gravity(banners(activity).get(0)));
 		JoyAd4Unity.ShowBannerAd(42);
 		assertEquals(1, banners(activity).size());
-		assertEquals(Gravity.LEFT | Gravity.TOP, ((FrameLayout.LayoutParams) banners(activity).get(0).getLayoutParams()).gravity);
+		assertEquals(Gravity.LEFT | Gravity.TOP, gravity(banners(activity).get(0)));
 		JoyAd4Unity.CloseBannerAd();
 		assertEquals(View.GONE, banners(activity).get(0).getVisibility());
 

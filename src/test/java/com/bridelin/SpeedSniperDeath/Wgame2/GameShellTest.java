@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 
 import com.garsario.fullad.ui.FullAdActivity;
 import com.google.ads.AdView;
@@ -27,10 +26,6 @@ public class GameShellTest extends AppTest {
 		shooter game = Robolectric.buildActivity(shooter.class).setup().get();
 		awaitAdInit();
 		return game;
-	}
-
-	private static int gravity(AdView banner) {
-		return ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity;
 	}
 
 	@Test
