@@ -78,9 +78,7 @@ public class JoyNoticeReceiver extends BroadcastReceiver {
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 
                     0, appIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             
-        	noti.contentIntent = pendingIntent;
-        	noti.extras.putCharSequence(Notification.EXTRA_TITLE, titleText);
-        	noti.extras.putCharSequence(Notification.EXTRA_TEXT, contentText);
+        	noti.setLatestEventInfo(context, titleText, contentText, pendingIntent);
         	
         	NotificationManager notiManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         	notiManager.notify(0, noti);
