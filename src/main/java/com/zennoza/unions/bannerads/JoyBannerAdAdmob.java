@@ -26,7 +26,6 @@ public class JoyBannerAdAdmob extends JoyBannerAdAdapter {
 
 	@Override
 	public void initBannerAd(Activity activity, JoyBannerAdPosition pos, String bannerpoint) {
-		releaseBannerAd();
 		String appId = PropertyUtil.getProperty(activity.getApplicationContext(), "admob_appid", "");
 		Log.i(TAG, "init " + bannerpoint + " at " + pos);
 		adView = new AdView(activity, AdSize.BANNER, appId);
