@@ -36,19 +36,19 @@ import java.util.Map;
 public class FullAdActivity extends Activity {
 
     private boolean firstLoad;
-    private boolean downIsOk = false;
+    private volatile boolean downIsOk = false;
 
     private LinearLayout layout;
     private ImageButton imageButton,imageButton1,imageButton2,imageButton3,imageButton4;
     private Util util;
     private SharedPreferences sharedPreferences;
     private DownloadController controller;
-    private List<Data> list;
+    private volatile List<Data> list;
     private Map<String,Object> map;
     private int type,curType;
     public static  AdCloseCallback callback = null;
 
-    private Handler mHandler;
+    private volatile Handler mHandler;
 
     private HashMap<String,Integer> clickMap = null;
     private static final String TEST_CLIENT = "ClientTest";
@@ -316,8 +316,17 @@ public class FullAdActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        // Stops the delayed refresh from touching views after the activity is gone.
+        // Stops the delayed refresh from touching views after the activity is gone, and ends the
+        // click-report thread once it has posted what is queued.
         handler.removeCallbacks(runnable);
+        if (mHandler != null) {
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    Looper.myLooper().quit();
+                }
+            });
+        }
         super.onDestroy();
     }
 
@@ -342,7 +351,7 @@ public class FullAdActivity extends Activity {
                         super.handleMessage(msg);
                     }
                 };
-                // loop blocks for the life of this thread, so no code after it runs.
+                // loop blocks until onDestroy quits it, and no code follows it.
                 Looper.loop();
             } catch (Exception e) {
                 e.printStackTrace();

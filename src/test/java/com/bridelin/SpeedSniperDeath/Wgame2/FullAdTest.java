@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Handler;
 import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -29,6 +30,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 public class FullAdTest extends AppTest {
@@ -75,6 +77,16 @@ public class FullAdTest extends AppTest {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		Robolectric.buildActivity(FullAdActivity.class).setup();
 		assertEquals(shooter.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void leftPageEndsItsClickReportThread() throws Exception {
+		ActivityController<FullAdActivity> controller = Robolectric.buildActivity(FullAdActivity.class, new Intent()).setup();
+		waitFor(() -> field(controller.get(), FullAdActivity.class, "mHandler") != null);
+		Thread thread = ((Handler) field(controller.get(), FullAdActivity.class, "mHandler")).getLooper().getThread();
+		controller.pause().stop().destroy();
+		thread.join(5000);
+		assertFalse(thread.isAlive());
 	}
 
 	@Test
