@@ -49,6 +49,8 @@ public class JoyNotice {
         
         if (mInstance == null) {
             mInstance = new JoyNotice(icon, tickerText);
+        } else {
+            mInstance.setIcon(icon).setTickerText(tickerText);
         }
         
         return mInstance;

@@ -49,6 +49,7 @@ public class ImageAdapter extends BaseAdapter {
             imageViews = getImageView();
         } catch (Exception e) {
             e.printStackTrace();
+            imageViews = new ArrayList<ImageView>();
         }
     }
     
@@ -118,7 +119,7 @@ public class ImageAdapter extends BaseAdapter {
     }
     
     private void saveSharedPreferences(UpdateInfo updateInfo, String position) {
-        preferences.edit().clear();
+        preferences.edit().clear().commit();
         preferences.edit().putString("position", position).commit();
         preferences.edit().putString("version", updateInfo.getVersion()).commit();
         ArrayList<ImageInfo> imageInfos = updateInfo.getImages();
@@ -140,6 +141,7 @@ public class ImageAdapter extends BaseAdapter {
                     if(httpURLConnection.getResponseCode() == 200) {
                         InputStream inputStream = httpURLConnection.getInputStream();
                         UpdateInfo updateInfo = XmlUpdateUtils.parseXml(context, inputStream);
+                        httpURLConnection.disconnect();
                         String version = updateInfo.getVersion();
                         if(!version.equals(preferences.getString("version",""))) {
                             UpdateInfo realInfo = new UpdateInfo();
@@ -169,6 +171,7 @@ public class ImageAdapter extends BaseAdapter {
                                         tmplen++;
                                     }
                                 }
+                                httpURLConnection.disconnect();
                             }
                             if(tmplen == len && tmplen > 0 && realInfo != null) {
                                 saveSharedPreferences(realInfo, "sdcard");
@@ -197,14 +200,16 @@ public class ImageAdapter extends BaseAdapter {
                 throw new IOException("Invalid file name: " + filename);
             }
             FileOutputStream fos = new FileOutputStream(file1);
-            
-            byte[] buffer = new byte[1024];
-            int len = -1;
-            while((len = inputStream.read(buffer)) != -1) {
-                fos.write(buffer, 0, len);
+            try {
+                byte[] buffer = new byte[1024];
+                int len = -1;
+                while((len = inputStream.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len);
+                }
+                fos.flush();
+            } finally {
+                fos.close();
             }
-            fos.flush();
-            fos.close();
         }
         return "Download/Joyprize/" + filename;
     }
@@ -225,6 +230,7 @@ public class ImageAdapter extends BaseAdapter {
         Bitmap bitmap = null;
         if(inputStream != null) {
             Bitmap tmpBitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
             DisplayMetrics metrics = context.getResources().getDisplayMetrics();
             int dstDensity = metrics.widthPixels < metrics.heightPixels ? metrics.widthPixels : metrics.heightPixels;
             int dstWidth = (int) (dstDensity * 0.9 - (metrics.density * 10));
@@ -239,12 +245,12 @@ public class ImageAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return Integer.MAX_VALUE;
+        return imageViews.isEmpty() ? 0 : Integer.MAX_VALUE;
     }
 
     @Override
     public Object getItem(int position) {
-        return imageViews.get(position);
+        return imageViews.get(position % imageViews.size());
     }
 
     @Override

@@ -139,10 +139,10 @@ public class JoyPrizeTimer extends RelativeLayout {
 			int noticeGiveCoins = preferences.getInt("notice_give_coins_number", 0);
 			if(noticeGiveCoins > 0) {
 				// The count is cleared before the callback runs so the same coins are not handed
-				// out twice.
-				preferences.edit().putInt("notice_give_coins_number", 0).commit();
+				// out twice; without a callback it stays for a later show.
 				JoyPrizeCallback callback = JoyPrizeFrame.getInstance(JoyPrizeFrame.getActivity()).getJoyPrizeCallback();
 				if(callback != null) {
+					preferences.edit().putInt("notice_give_coins_number", 0).commit();
 					// 调用回调，告诉游戏获得的虚拟币
 					callback.addCoin(noticeGiveCoins);
 					// 在UI线程(主线程)中显示Toasts

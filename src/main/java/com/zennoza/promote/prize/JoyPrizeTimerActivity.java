@@ -179,8 +179,11 @@ public class JoyPrizeTimerActivity extends Activity {
 			public void onClick(View v) {
 				View view = myGallery.getSelectedView();
 				// Clicking the download button runs the same path as tapping the selected gallery
-				// item: it opens the link, grants coins and notifies the server.
-				myGallery.performItemClick(view, myGallery.getPositionForView(view), 0);
+				// item: it opens the link, grants coins and notifies the server. An empty gallery
+				// has no item to open.
+				if (view != null) {
+					myGallery.performItemClick(view, myGallery.getPositionForView(view), 0);
+				}
 			}
 		});
 	}
@@ -264,7 +267,8 @@ public class JoyPrizeTimerActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Timers are cancelled so their tasks stop posting updates to views after destruction, and
-		// the updates they already posted are dropped, since the views are nulled below.
+		// the updates they already posted are dropped, since the views are nulled below. A tick
+		// already running finds the handler or the views gone and stops.
 		if (timer2 != null) {
 			timer2.cancel();
 		}
@@ -310,6 +314,11 @@ public class JoyPrizeTimerActivity extends Activity {
 
 			@Override
 			public void run() {
+				Handler handler = JoyPrizeTimerActivity.this.handler;
+				if (handler == null) {
+					cancel();
+					return;
+				}
 				// Remaining time in milliseconds. A value of zero or less means the countdown is
 				// over.
 				showTime = giveCoinsTime - System.currentTimeMillis();
@@ -327,6 +336,9 @@ public class JoyPrizeTimerActivity extends Activity {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
+							if (countDownText == null) {
+								return;
+							}
 							countDownText.setText(setText);
 							countDownText.setTextColor(Color.parseColor("#db1c02"));
 						}
@@ -340,6 +352,9 @@ public class JoyPrizeTimerActivity extends Activity {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
+							if (countDownText == null) {
+								return;
+							}
 							countDownText.setText(setText);
 							getCoinsLayout.setVisibility(View.GONE);
 							getCoinsActiveLayout.setVisibility(View.VISIBLE);
@@ -360,9 +375,17 @@ public class JoyPrizeTimerActivity extends Activity {
 
 			@Override
 			public void run() {
+				Handler handler = JoyPrizeTimerActivity.this.handler;
+				if (handler == null) {
+					cancel();
+					return;
+				}
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (countDownText == null) {
+							return;
+						}
 						// Four colours cycle, one per 200 ms tick, so a full cycle takes 800 ms.
 						// colorType is only touched inside posted runnables, so it changes only on
 						// the main thread.

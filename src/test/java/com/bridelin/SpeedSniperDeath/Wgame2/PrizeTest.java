@@ -211,9 +211,20 @@ public class PrizeTest extends AppTest {
 		PackageInfo installed = new PackageInfo();
 		installed.packageName = "com.example.joygame.two";
 		shadowOf(app.getPackageManager()).installPackage(installed);
-		List<Object> markets = markets(new ImageAdapter(app));
+		ImageAdapter adapter = new ImageAdapter(app);
+		List<Object> markets = markets(adapter);
 		assertEquals(3, markets.size());
+		assertEquals(markets.get(0), ((View) adapter.getItem(3)).getTag());
 		assertTrue(!markets.contains("market://details?id=com.example.joygame.two"));
+	}
+
+	@Test
+	public void imageThatCannotBeReadLeavesTheGalleryEmpty() {
+		app.getSharedPreferences("joyprize_scroll_image", Context.MODE_PRIVATE).edit().putString("version", "v9")
+				.putString("position", "assets").putInt("img_length", 1).putString("img_url_0", "joyprize/none.png")
+				.putString("img_market_0", "market://details?id=com.example.none").commit();
+		panel(0).findViewById(R.id.joyfwres_prize_download).performClick();
+		assertNull(nextStarted());
 	}
 
 	@Test
@@ -233,6 +244,9 @@ public class PrizeTest extends AppTest {
 		assertEquals("You have won 2920 coins", posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		awaitRequest("a=push_notice&");
 
+		JoyPrizeFrame.getInstance(activity).show(0, null, true);
+		waitFor(() -> prizeTimer() != null);
+		JoyPrizeFrame.getInstance(activity).destroy();
 		showTimer(activity, 0);
 		assertEquals(List.of(2920), coins);
 		assertEquals(0, prizePreferences().getInt("notice_give_coins_number", -1));

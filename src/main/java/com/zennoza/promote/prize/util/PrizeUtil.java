@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -68,7 +69,7 @@ public class PrizeUtil {
 			if ("string".equals(defType)) {
 				rval = res.getString(getResourcesId(context, name, "string"));
 			}else if ("drawble".equals(defType)){
-				rval = res.getDrawable(getResourcesId(context, name, "drawble"));
+				rval = res.getDrawable(getResourcesId(context, name, "drawable"));
 			}else if ("layout".equals(defType)){
 				rval = res.getLayout(getResourcesId(context, name, "layout"));
 			}
@@ -133,13 +134,17 @@ public class PrizeUtil {
 			info += "&uuid="+uuid;
 		}
 		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		String IMEI = telephonyManager.getDeviceId();
-		if (IMEI!=null&&!IMEI.equals("")) {
-			info += "&IMEI="+IMEI;
-		}
-		String IMSI = telephonyManager.getSubscriberId();
-		if (IMSI!=null&&!IMSI.equals("")) {
-			info += "&IMSI="+IMSI;
+		try {
+			String IMEI = telephonyManager.getDeviceId();
+			if (IMEI!=null&&!IMEI.equals("")) {
+				info += "&IMEI="+IMEI;
+			}
+			String IMSI = telephonyManager.getSubscriberId();
+			if (IMSI!=null&&!IMSI.equals("")) {
+				info += "&IMSI="+IMSI;
+			}
+		} catch (Exception e) {
+			Log.e(TAG, "Exception:"+e.getMessage());
 		}
 		String country = Locale.getDefault().getCountry();
 		String language = Locale.getDefault().getLanguage();
@@ -164,7 +169,7 @@ public class PrizeUtil {
 			e.printStackTrace();
 		}
 		if (versionName!=null&&!versionName.equals("")) {
-			info += "&version_name="+versionName;
+			info += "&version_name="+Uri.encode(versionName);
 		}
 		if (versionCode!=-1) {
 			info += "&version_code="+versionCode;
@@ -173,7 +178,7 @@ public class PrizeUtil {
 		info += "&androidVersion="+androidVersion;
 		if (telephonyManager != null && telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY) {
 			String carrier = telephonyManager.getSimOperatorName();
-			info += "&carrier="+carrier;
+			info += "&carrier="+Uri.encode(carrier);
 		}
 		if (info.startsWith("&")) {
 			info = info.substring(1);
@@ -233,8 +238,10 @@ public class PrizeUtil {
 					URL url = new URL(path);
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 					conn.setConnectTimeout(50000);
+					conn.setReadTimeout(50000);
 					conn.setRequestMethod("GET");
 					Log.i(TAG, "ResponseCode:"+conn.getResponseCode());
+					conn.disconnect();
 				} catch (Exception e) {
 					Log.e(TAG, "Notice Server Exception:"+e.getMessage());
 				}
