@@ -60,7 +60,7 @@ public class AdunionIns {
         
         mAdAct.runOnUiThread(new Runnable(){
             public void run(){
-                if (!mIsBannerInited || mInitBanner) {
+                if (mBanner != null && (!mIsBannerInited || mInitBanner)) {
                     mBanner.initBannerAd(mAdAct, mShowPosition);
                     mIsBannerInited = true;
                     mInitBanner = false;

@@ -59,8 +59,12 @@ public class JoyAd {
 					// 初始化各个平台支持的广告
 					initAllAdPlatform();
 					
-					isInitialized = true;
-					isInitialing = false;
+					// Set under the lock that showAd takes, so an ad type remembered before this
+					// point is seen below.
+					synchronized (JoyAd.this) {
+						isInitialized = true;
+						isInitialing = false;
+					}
 					Log.w(TAG, "Init ad complete");
 					if (memoryAdType!=null) {
 						showAd(memoryAdType);
@@ -72,6 +76,7 @@ public class JoyAd {
 			String url = "http://adconfig.promo-net.example/pop/putstats";
 			UnionsUtil.noticeServer(url+"?"+UnionsUtil.getPhoneInfo(mActivity), "GET");
 		}else{
+			isInitialing = false;
 			Log.e(TAG, "Network id unavaliable");
 		}
 		
@@ -121,16 +126,19 @@ public class JoyAd {
 			Log.w(TAG, adType);
 			Log.i(TAG, "Uri: "+uri.toString());
 		}else {//展示广告
-			if(!isInitialized){//初始化未完成，缓存广告类型，等初始化完成自动显示广告
-				Log.i(TAG, "Init incomplete! Memory ad type: "+adType);
-				memoryAdType = adType;
-				return;
+			synchronized (this) {
+				if(!isInitialized){//初始化未完成，缓存广告类型，等初始化完成自动显示广告
+					Log.i(TAG, "Init incomplete! Memory ad type: "+adType);
+					memoryAdType = adType;
+					return;
+				}
 			}
 			
 			//随机广告展示的概率1-100
 			int showProb = (int)(Math.random()*100+1);
 			
-			String setProb = "";
+			// An ad point without a probability setting always shows.
+			String setProb = "100";
 			if("gamestart".equals(adType)){//游戏启动动作
 				//从配置文件读取展示广告的概率
 				setProb = PropertyUtil.getProperty(mActivity.getApplicationContext(), "ifshow_gamestart", "0");
@@ -146,7 +154,7 @@ public class JoyAd {
 			}
 			
 			//判断广告展出的概率是否满足
-			if (!"0".equals(setProb)&&Integer.parseInt(setProb)>=showProb) {
+			if ("0".equals(setProb)||Integer.parseInt(setProb)<showProb) {
 				Log.w(TAG, "Display conditions are not satisfied.");
 			}else {
 				final JoyAdAdapter adapter = JoyAdAdapter.getSupportAd(adType);

@@ -134,7 +134,7 @@ public abstract class JoyAdAdapter implements IJoyAd {
 			String tmpAdType = PropertyUtil.getProperty(context, adType, "");
 			// A property value starting with "{" is a JSON map from network to weight, e.g.
 			// {"admob":"70","adcolony":"30"}. Networks that are not registered are skipped. A
-			// non-numeric weight throws NumberFormatException, which this catch does not handle.
+			// non-numeric weight ends the reading like malformed JSON; the weights read so far stay.
 			if(tmpAdType.startsWith("{")) {
 				try {
 					JSONObject json = new JSONObject(tmpAdType);
@@ -145,7 +145,7 @@ public abstract class JoyAdAdapter implements IJoyAd {
 							adRation.addAd(tmpKey, Integer.parseInt(json.getString(tmpKey)));
 						}
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					Log.e(TAG, "Exception: " + e.getMessage());
 				}
 			} else {

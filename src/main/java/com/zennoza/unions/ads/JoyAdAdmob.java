@@ -108,10 +108,11 @@ public class JoyAdAdmob extends JoyAdAdapter {
 		public void onPresentScreen(Ad arg0) {  
 		}  
 	
-		// Shows as soon as loading finishes, so each showAd call displays an ad once one arrives.
+		// Shows as soon as loading finishes, so each showAd call displays an ad once one arrives,
+		// unless the ad was released while it loaded.
 		@Override  
 		public void onReceiveAd(Ad arg0) {  
-			if (interstitial.isReady()) {  
+			if (interstitial != null && interstitial.isReady()) {  
 				interstitial.show();  
 				Log.i(TAG, "ad show completed");
 			}  

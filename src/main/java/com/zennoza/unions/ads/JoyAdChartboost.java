@@ -70,11 +70,13 @@ public class JoyAdChartboost extends JoyAdAdapter {
         	    Log.i(TAG, "INTERSTITIAL '" + location + "' REQUEST FAILED");
             }
 
-            // Re-caches the same location after dismissal so the next show has content ready;
-            // relies on chartboost having been set by showAd.
+            // Re-caches the same location after dismissal so the next show has content ready,
+            // unless destoryAd has dropped the SDK handle since.
             @Override
             public void didDismissInterstitial(String location) {
-        	    chartboost.cacheInterstitial(location);
+        	    if (chartboost != null) {
+        	        chartboost.cacheInterstitial(location);
+        	    }
         	    Log.i(TAG, "INTERSTITIAL '" + location + "' DISMISSED");
             }
 

@@ -23,8 +23,8 @@ public class JoyAdPlayhaven extends JoyAdAdapter{
 	private String mPlaceMent; 
 	private String[] placeList;
 	/**
-	 * Default placement list; it is split into placeList during init and is also the value sent
-	 * when only one entry exists.
+	 * Default placement list, replaced by a configured one; it is split into placeList during init
+	 * and is also the value sent when only one entry exists.
 	 */
 	private String mAllPlace = "game_launch,level_complete,level_failed,level_up,main_menu,pause_menu,store_open";
 	private int mCycleParam = 0;
@@ -69,6 +69,9 @@ public class JoyAdPlayhaven extends JoyAdAdapter{
 		        		Class.forName("com.playhaven.src.publishersdk.content.PHPublisherContentRequest");
 		        		PHConfig.token = mToken;
 		        		PHConfig.secret = mSecret;
+		        		if (mPlaceMent != null && !mPlaceMent.equals("")) {
+		        			mAllPlace = mPlaceMent;
+		        		}
 		        		// placeList is built only here; showAd before a successful init fails on
 		        		// the null array.
 		        		getPlaceList();

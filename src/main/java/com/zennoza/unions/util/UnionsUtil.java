@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -61,9 +62,9 @@ public class UnionsUtil {
 			if("string".equals(defType)){
 				o = res.getString(getResourcesId(context,name, "string"));
 			}else if("drawble".equals(defType)){
-				// The "drawble" spelling is passed both as the selector and as the identifier
-				// type, so callers must use it exactly as written.
-				o = res.getDrawable(getResourcesId(context,name, "drawble"));
+				// Callers select drawables with the "drawble" spelling; the lookup itself needs
+				// the resource type "drawable".
+				o = res.getDrawable(getResourcesId(context,name, "drawable"));
 			}else if("layout".equals(defType)){
 				o = res.getLayout(getResourcesId(context, name, "layout"));
 			}
@@ -138,16 +139,19 @@ public class UnionsUtil {
 	
 		 //imei and imsi (获取手机的IMEI和IMSI， 需要读手机状态的权限)
 		 TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);	 
-		 // Unlike getUuid, this has no try/catch, so a missing permission or a null
-		 // TelephonyManager throws out of the method.
-		 String IMEI = telephonyManager.getDeviceId();       
-		 if(IMEI !=null && !IMEI.equals("")){
-			 info += "&IMEI="+IMEI;
-		 }
-		 
-		 String IMSI = telephonyManager.getSubscriberId();	
-		 if(IMSI !=null && !IMSI.equals("")){
-			 info += "&IMSI="+IMSI;
+		 // As in getUuid, a missing permission or TelephonyManager only leaves IMEI and IMSI out.
+		 try{
+			 String IMEI = telephonyManager.getDeviceId();       
+			 if(IMEI !=null && !IMEI.equals("")){
+				 info += "&IMEI="+IMEI;
+			 }
+			 
+			 String IMSI = telephonyManager.getSubscriberId();	
+			 if(IMSI !=null && !IMSI.equals("")){
+				 info += "&IMSI="+IMSI;
+			 }
+		 }catch(Exception e){
+			 Log.e(TAG, "Exception:" + e.getMessage());
 		 }
 		 		 
 		 //country and language (获取手机的国家和语言)
@@ -179,7 +183,7 @@ public class UnionsUtil {
 	         e.printStackTrace();
 	     }
 		 if(version_name !=null && !version_name.equals("")){
-			 info += "&version_name="+version_name;
+			 info += "&version_name="+Uri.encode(version_name);
 		 }
 		 // -1 marks a failed package lookup, so version_code is then left out.
 		 if(version_code != -1){
@@ -192,7 +196,7 @@ public class UnionsUtil {
 		 
 		 //carrier (获取sim卡运营商)
 		 if (telephonyManager != null && telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY) {
-			 info += "&carrier="+telephonyManager.getSimOperatorName();
+			 info += "&carrier="+Uri.encode(telephonyManager.getSimOperatorName());
 		 }	 
 
 		 // Every field is added with a leading '&', so only the first one needs trimming.
@@ -261,12 +265,14 @@ public class UnionsUtil {
 					Log.i(TAG, "Notice server url:" + path_params);
 					URL url = new URL(path_params);
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			        // 50000 ms is 50 seconds to connect. No read timeout is set.
+			        // 50000 ms is 50 seconds to connect, and as long to wait for the answer.
 			        conn.setConnectTimeout(50000);
+			        conn.setReadTimeout(50000);
 			        conn.setRequestMethod("GET");
 			        
 			        int code = conn.getResponseCode();
 			        Log.i(TAG, "ResponseCode:"+code);
+			        conn.disconnect();
 		        }catch(Exception e){
 		        	Log.e(TAG, "Exception:" + e.getMessage());
 		        }

@@ -11,11 +11,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 
 import com.garsario.fullad.ui.FullAdActivity;
+import com.google.ads.AdListener;
+import com.zennoza.promote.prize.util.PrizeUtil;
 import com.zennoza.core.AdunionIns;
 import com.zennoza.unions.JoyAd;
 import com.zennoza.unions.JoyBannerAd;
@@ -26,6 +30,7 @@ import com.zennoza.unions.ads.JoyAdChartboost;
 import com.zennoza.unions.ads.JoyAdPlayhaven;
 import com.zennoza.unions.mix.JoyAdRation;
 import com.zennoza.unions.util.PropertyUtil;
+import com.zennoza.unions.util.UnionsUtil;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -108,12 +113,45 @@ public class AdUnionTest extends AppTest {
 
 	@Test
 	public void showProbabilityCanHoldAnAdBack() throws Exception {
-		setProperty(PropertyUtil.class, "ifshow_gamestart", "100");
+		setProperty(PropertyUtil.class, "ifshow_gamestart", "0");
 		AdunionIns ads = AdunionIns.GetInstance(activity());
 		awaitAdInit();
 		ads.ShowAds("gamestart");
 		assertTrue(logged("JoyAd", "Display conditions are not satisfied."));
 		assertFalse(logged("AdMob", "shown"));
+		ads.ShowAds("gamelevel");
+		assertTrue(ShadowLog.getLogs().stream().anyMatch(item -> item.msg.endsWith(" shown")));
+	}
+
+	@Test
+	public void initWaitsForTheNetworkAndNeedsNoPhoneState() throws Exception {
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		JoyAd joyAd = new JoyAd();
+		joyAd.initAd(activity());
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		joyAd.initAd(activity());
+		awaitAdInit();
+		awaitRequest("putstats?uuid=00000000-0000-0000-ffff-000000000000");
+		awaitRequest("b=game_launch&uuid=00000000-0000-0000-ffff-000000000000");
+	}
+
+	@Test
+	public void adMobLoadEndingAfterTheReleaseShowsNothing() throws Exception {
+		new JoyAd().initAd(activity());
+		awaitAdInit();
+		AdListener listener = (AdListener) field(JoyAdAdmob.getInstance(null), JoyAdAdmob.class, "adListener");
+		JoyAdAdapter.releaseAd();
+		listener.onReceiveAd(null);
+		assertFalse(logged("AdMob", "shown"));
+	}
+
+	@Test
+	public void drawablesAreFoundByName() {
+		assertTrue(UnionsUtil.getResources(app, "icon", "drawble") != null);
+		assertTrue(PrizeUtil.getResources(app, "icon", "drawble") != null);
 	}
 
 	@Test
