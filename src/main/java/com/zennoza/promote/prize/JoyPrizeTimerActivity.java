@@ -32,8 +32,8 @@ public class JoyPrizeTimerActivity extends Activity {
 
 	private final static String TAG = "JoyPrizeTimerActivity";
 	private final String preferencesFile = "joyfwres_prize";
-	private Timer timer1;
-	private Timer timer2;
+	private Timer countDownTimer;
+	private Timer flashTimer;
 	private ImageButton closeButton;
 	private LinearLayout getCoinsLayout;
 	private LinearLayout getCoinsActiveLayout;
@@ -89,8 +89,7 @@ public class JoyPrizeTimerActivity extends Activity {
 		int tmpWidth = (int) ((deviceWidth > deviceHeight ? deviceHeight : deviceWidth) * 0.9f);
 		RelativeLayout.LayoutParams contentLayoutParams = new RelativeLayout.LayoutParams(tmpWidth,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		// -1 is RelativeLayout.TRUE, which turns the rule on.
-		contentLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		contentLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		contentLayout.setLayoutParams(contentLayoutParams);
 
 		getCoinsLayout = (LinearLayout) findViewById(PrizeUtil.getResourcesId(this, "joyfwres_prize_give_coins_btn",
@@ -106,8 +105,8 @@ public class JoyPrizeTimerActivity extends Activity {
 				// "prize_give_time", startTimer set giveCoinsTime to -1, so any click pays at
 				// once.
 				if (System.currentTimeMillis() > giveCoinsTime) {
-					if (timer2 != null) {
-						timer2.cancel();
+					if (flashTimer != null) {
+						flashTimer.cancel();
 					}
 					// The shared timer is resumed before startTimer runs. startTimer re-reads
 					// "prize_give_time" from preferences, and the new countdown starts from
@@ -269,11 +268,11 @@ public class JoyPrizeTimerActivity extends Activity {
 		// Timers are cancelled so their tasks stop posting updates to views after destruction, and
 		// the updates they already posted are dropped, since the views are nulled below. A tick
 		// already running finds the handler or the views gone and stops.
-		if (timer2 != null) {
-			timer2.cancel();
+		if (flashTimer != null) {
+			flashTimer.cancel();
 		}
-		if (timer1 != null) {
-			timer1.cancel();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
 		}
 		handler.removeCallbacksAndMessages(null);
 		if (giveCoinsNumberLayout != null) {
@@ -284,15 +283,14 @@ public class JoyPrizeTimerActivity extends Activity {
 			giveCoinsNumberActiveLayout.removeAllViews();
 			giveCoinsNumberActiveLayout = null;
 		}
-		timer2 = null;
-		timer1 = null;
+		flashTimer = null;
+		countDownTimer = null;
 		closeButton = null;
 		getCoinsLayout = null;
 		getCoinsActiveLayout = null;
 		countDownText = null;
 		moreGameButton = null;
 		handler = null;
-		preferences = null;
 		preferences = null;
 		callback = null;
 		giveCoinsNumber = 0;
@@ -305,8 +303,8 @@ public class JoyPrizeTimerActivity extends Activity {
 		// A missing key yields -1, which counts as already expired.
 		giveCoinsTime = preferences.getLong("prize_give_time", -1);
 
-		timer1 = new Timer();
-		timer1.schedule(new TimerTask() {
+		countDownTimer = new Timer();
+		countDownTimer.schedule(new TimerTask() {
 			private long showTime;
 			private String ms;
 			private String ss;
@@ -346,7 +344,7 @@ public class JoyPrizeTimerActivity extends Activity {
 				} else {
 					// Cancelling from inside run() stops the 200 ms ticks. The flashing timer then
 					// takes over the text colour.
-					timer1.cancel();
+					countDownTimer.cancel();
 					startTextFlash();
 					setText = "+" + giveCoinsNumber;
 					handler.post(new Runnable() {
@@ -367,10 +365,10 @@ public class JoyPrizeTimerActivity extends Activity {
 
 	// 开启闪烁
 	private void startTextFlash() {
-		// This is started from timer1's thread. Its colour changes are still applied on the main
-		// thread through the handler.
-		timer2 = new Timer();
-		timer2.schedule(new TimerTask() {
+		// This is started from countDownTimer's thread. Its colour changes are still applied on the
+		// main thread through the handler.
+		flashTimer = new Timer();
+		flashTimer.schedule(new TimerTask() {
 			private int colorType = 0;
 
 			@Override
