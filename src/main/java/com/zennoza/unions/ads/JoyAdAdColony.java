@@ -72,9 +72,9 @@ public class JoyAdAdColony extends JoyAdAdapter {
 		}
 		
 		if(mCfgSetAdKey.containsKey(PLATFORM_ADCOLONY)) {
-			JoyAdCfgElement mCfg = mCfgSetAdKey.get(PLATFORM_ADCOLONY);
-			appId = mCfg.appId;
-			zoneId = mCfg.zoneId;
+			JoyAdCfgElement cfg = mCfgSetAdKey.get(PLATFORM_ADCOLONY);
+			appId = cfg.appId;
+			zoneId = cfg.zoneId;
 		}
 
 		if(appId == null || appId.equals("") || zoneId == null || zoneId.equals("")) {

@@ -89,25 +89,25 @@ public abstract class JoyAdAdapter implements IJoyAd {
 			mCfgSetAdKey = new HashMap<String, JoyAdCfgElement>();
 		}
 		
-		JoyAdCfgElement tmpCfg = new JoyAdCfgElement();
-		tmpCfg.appId = PropertyUtil.getProperty(context, "admob_appid", "");
-		mCfgSetAdKey.put(PLATFORM_ADMOB, tmpCfg);
+		JoyAdCfgElement admobCfg = new JoyAdCfgElement();
+		admobCfg.appId = PropertyUtil.getProperty(context, "admob_appid", "");
+		mCfgSetAdKey.put(PLATFORM_ADMOB, admobCfg);
 		
-		JoyAdCfgElement tmpCfg1 = new JoyAdCfgElement();
-		tmpCfg1.appToken = PropertyUtil.getProperty(context, "playhaven_token", "");
-		tmpCfg1.appSecret = PropertyUtil.getProperty(context, "playhaven_secret", "");
-		tmpCfg1.placement = PropertyUtil.getProperty(context, "playhaven_placement", "");
-		mCfgSetAdKey.put(PLATFORM_PLAYHAVEN, tmpCfg1);
+		JoyAdCfgElement playhavenCfg = new JoyAdCfgElement();
+		playhavenCfg.appToken = PropertyUtil.getProperty(context, "playhaven_token", "");
+		playhavenCfg.appSecret = PropertyUtil.getProperty(context, "playhaven_secret", "");
+		playhavenCfg.placement = PropertyUtil.getProperty(context, "playhaven_placement", "");
+		mCfgSetAdKey.put(PLATFORM_PLAYHAVEN, playhavenCfg);
 		
-		JoyAdCfgElement tmpCfg2 = new JoyAdCfgElement();
-		tmpCfg2.appId = PropertyUtil.getProperty(context, "chartboost_appid", "");
-		tmpCfg2.appSignatures = PropertyUtil.getProperty(context, "chartboost_appsignatures", "");
-		mCfgSetAdKey.put(PLATFORM_CHARTBOOST, tmpCfg2);
+		JoyAdCfgElement chartboostCfg = new JoyAdCfgElement();
+		chartboostCfg.appId = PropertyUtil.getProperty(context, "chartboost_appid", "");
+		chartboostCfg.appSignatures = PropertyUtil.getProperty(context, "chartboost_appsignatures", "");
+		mCfgSetAdKey.put(PLATFORM_CHARTBOOST, chartboostCfg);
 		
-		JoyAdCfgElement tmpCfg3 = new JoyAdCfgElement();
-		tmpCfg3.appId = PropertyUtil.getProperty(context, "adcolony_appid", "");
-		tmpCfg3.zoneId = PropertyUtil.getProperty(context, "adcolony_zoneid", "");
-		mCfgSetAdKey.put(PLATFORM_ADCOLONY, tmpCfg3);
+		JoyAdCfgElement adcolonyCfg = new JoyAdCfgElement();
+		adcolonyCfg.appId = PropertyUtil.getProperty(context, "adcolony_appid", "");
+		adcolonyCfg.zoneId = PropertyUtil.getProperty(context, "adcolony_zoneid", "");
+		mCfgSetAdKey.put(PLATFORM_ADCOLONY, adcolonyCfg);
 	}
 	
 	protected static void addSupportAd(String adName, JoyAdAdapter adapter) {
@@ -174,7 +174,7 @@ public abstract class JoyAdAdapter implements IJoyAd {
 		if(mSupportAd!=null) {
 			Iterator<String> iterator = mSupportAd.keySet().iterator();
 			if(iterator.hasNext()) {
-				String tmpKey = (String)iterator.next();
+				String tmpKey = iterator.next();
 				adAdapter = mSupportAd.get(tmpKey);
 			}
 		}
@@ -194,7 +194,7 @@ public abstract class JoyAdAdapter implements IJoyAd {
 		if(mSupportAd != null) {
 			Iterator<String> iterator = mSupportAd.keySet().iterator();
 			while(iterator.hasNext()) {
-				JoyAdAdapter adAdapter = mSupportAd.get((String)iterator.next());
+				JoyAdAdapter adAdapter = mSupportAd.get(iterator.next());
 				adAdapter.destoryAd();
 			}
 			mSupportAd.clear();
@@ -204,7 +204,7 @@ public abstract class JoyAdAdapter implements IJoyAd {
 		if(mCfgSetAdKey != null) {
 			Iterator<String> iterator = mCfgSetAdKey.keySet().iterator();
 			while(iterator.hasNext()) {
-				JoyAdCfgElement element = mCfgSetAdKey.get((String)iterator.next());
+				JoyAdCfgElement element = mCfgSetAdKey.get(iterator.next());
 				element.destoryAd();
 			}			
 			mCfgSetAdKey.clear();
@@ -214,7 +214,7 @@ public abstract class JoyAdAdapter implements IJoyAd {
 		if(mCfgSetAdType != null) {
 			Iterator<String> iterator = mCfgSetAdType.keySet().iterator();
 			while(iterator.hasNext()) {
-				JoyAdRation ration = mCfgSetAdType.get((String)iterator.next());
+				JoyAdRation ration = mCfgSetAdType.get(iterator.next());
 				if(ration != null) {
 					ration.destoryAd();
 				}
@@ -230,6 +230,6 @@ public abstract class JoyAdAdapter implements IJoyAd {
 	
 	public static boolean haveSupportAd() {
 		JoyAdAdapter adAdapter = getDefaultAd();
-		return (adAdapter==null) ? false : true;
+		return adAdapter != null;
 	}
 }

@@ -72,8 +72,8 @@ public class JoyAdAdmob extends JoyAdAdapter {
 		}
 
 		if(mCfgSetAdKey.containsKey(PLATFORM_ADMOB)) {
-			JoyAdCfgElement mCfg = mCfgSetAdKey.get(PLATFORM_ADMOB);
-			mAppId = mCfg.appId;
+			JoyAdCfgElement cfg = mCfgSetAdKey.get(PLATFORM_ADMOB);
+			mAppId = cfg.appId;
 		}
 
 		if(mAppId == null || mAppId.equals("")) {
@@ -92,26 +92,26 @@ public class JoyAdAdmob extends JoyAdAdapter {
 
 	private AdListener adListener = new AdListener()  {  
 		@Override  
-		public void onDismissScreen(Ad arg0) {  
+		public void onDismissScreen(Ad ad) {  
 		}  
 		
 		@Override  
-		public void onFailedToReceiveAd(Ad arg0,  
-		AdRequest.ErrorCode arg1) {  
+		public void onFailedToReceiveAd(Ad ad,  
+		AdRequest.ErrorCode errorCode) {  
 		}  
 	
 		@Override  
-		public void onLeaveApplication(Ad arg0) {  
+		public void onLeaveApplication(Ad ad) {  
 		}  
 	
 		@Override  
-		public void onPresentScreen(Ad arg0) {  
+		public void onPresentScreen(Ad ad) {  
 		}  
 	
 		// Shows as soon as loading finishes, so each showAd call displays an ad once one arrives,
 		// unless the ad was released while it loaded.
 		@Override  
-		public void onReceiveAd(Ad arg0) {  
+		public void onReceiveAd(Ad ad) {  
 			if (interstitial != null && interstitial.isReady()) {  
 				interstitial.show();  
 				Log.i(TAG, "ad show completed");

@@ -165,16 +165,16 @@ public class JoyAdChartboost extends JoyAdAdapter {
     public void initAd() {
         Log.i(TAG, "start init ad");
         ArrayList<String> requiredList = new ArrayList<String>();
-        requiredList.add("android.permission.INTERNET");
+        requiredList.add(android.Manifest.permission.INTERNET);
         boolean tmpResult = mPermissions.containsAll(requiredList);
         requiredList.clear();
         if (tmpResult) {
             // Without a "chartboost" entry the fields keep any earlier values, so a second init
             // can still pass the check below.
-            if(mCfgSetAdKey.containsKey("chartboost")) {
-                JoyAdCfgElement mCfg = mCfgSetAdKey.get("chartboost");
-                appId = mCfg.appId; 
-                appSignatures= mCfg.appSignatures;
+            if(mCfgSetAdKey.containsKey(PLATFORM_CHARTBOOST)) {
+                JoyAdCfgElement cfg = mCfgSetAdKey.get(PLATFORM_CHARTBOOST);
+                appId = cfg.appId; 
+                appSignatures= cfg.appSignatures;
             }
             if (appId != null && !appId.equals("")
                 && appSignatures != null && !appSignatures.equals("")) {
@@ -182,7 +182,7 @@ public class JoyAdChartboost extends JoyAdAdapter {
         	    // Probes for the SDK by name so a build without the library logs an error instead
         	    // of failing to register.
         	    Class.forName("com.chartboost.sdk.Chartboost");
-        	    addSupportAd("chartboost", this);
+        	    addSupportAd(PLATFORM_CHARTBOOST, this);
                 } catch (ClassNotFoundException e) {
         	    Log.e(TAG, "JoyAdChartboost sdk not found!");
                 }

@@ -50,16 +50,16 @@ public class JoyAdPlayhaven extends JoyAdAdapter{
 	public void initAd() {
 	     Log.i(TAG, "start init ad");
 		 ArrayList<String> requiredList = new ArrayList<String>();
-		 requiredList.add("android.permission.INTERNET");
-		 requiredList.add("android.permission.ACCESS_NETWORK_STATE");
+		 requiredList.add(android.Manifest.permission.INTERNET);
+		 requiredList.add(android.Manifest.permission.ACCESS_NETWORK_STATE);
 		 boolean tmpResult = mPermissions.containsAll(requiredList);
 		 requiredList.clear();
 		 if (tmpResult) {
-			    if(mCfgSetAdKey.containsKey("playhaven")) {
-			    	JoyAdCfgElement mCfg = mCfgSetAdKey.get("playhaven"); 
-			    	mToken  = mCfg.appToken;
-			    	mSecret = mCfg.appSecret;
-			    	mPlaceMent = mCfg.placement;
+			    if(mCfgSetAdKey.containsKey(PLATFORM_PLAYHAVEN)) {
+			    	JoyAdCfgElement cfg = mCfgSetAdKey.get(PLATFORM_PLAYHAVEN); 
+			    	mToken  = cfg.appToken;
+			    	mSecret = cfg.appSecret;
+			    	mPlaceMent = cfg.placement;
 			    }
 			    // Credentials go into the static PHConfig fields, so every Playhaven request in
 			    // the process uses them.
@@ -75,7 +75,7 @@ public class JoyAdPlayhaven extends JoyAdAdapter{
 		        		// placeList is built only here; showAd before a successful init fails on
 		        		// the null array.
 		        		getPlaceList();
-		        	    addSupportAd("playhaven", this);
+		        	    addSupportAd(PLATFORM_PLAYHAVEN, this);
 					} catch (ClassNotFoundException e) {
 						Log.e(TAG, "JoyAdPlayhaven sdk not found!");
 					}
