@@ -46,7 +46,7 @@ public class JoyAd4Unity {
 	 * dragable is 1 for true; any other value means false.
 	 */
 	public static void ShowPrize(int pos, int dragable) {
-		boolean bDragable = (dragable==1) ? true : false;
+		boolean bDragable = dragable==1;
 		JoyPrizeFrame.getInstance(JoyAd4Unity.mAdAct).show(pos, new JoyPrizeCallback() {
 			@Override
 			public void addCoin(final int coins) {

@@ -71,10 +71,10 @@ public class JoyBannerAd {
 		Log.i(TAG, "ready to showbanner");
     	// This goes straight to admobBanner, so initBannerAd must have succeeded with type admob
     	// before this is called.
-    	if(this.mBannerType.toString().trim().equals("admob")){
+    	if(this.mBannerType.trim().equals("admob")){
     		this.admobBanner.showBannerAd();
     	} else {
-    		Log.i(TAG, "" + this.mBannerType.toString());
+    		Log.i(TAG, this.mBannerType);
     	}
     }
     
