@@ -27,7 +27,7 @@ public class MainActivity extends Activity implements OnClickListener{
 		super.onCreate(savedInstanceState);
 		this.mContext = MainActivity.this;
 		initView();
-	};
+	}
 	
 	
 	private void initView(){

@@ -356,7 +356,7 @@ public class FullAdActivity extends Activity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        };
+        }
     };
 
     /**
@@ -420,8 +420,7 @@ public class FullAdActivity extends Activity {
             }else{
                 try {
                     PackageManager packageManager = getPackageManager();
-                    Intent intent = new Intent();
-                    intent = packageManager.getLaunchIntentForPackage(data.getPackageName());
+                    Intent intent = packageManager.getLaunchIntentForPackage(data.getPackageName());
                     // With no launch intent for the installed package the tap does nothing more.
                     if(intent==null){
                     }else{

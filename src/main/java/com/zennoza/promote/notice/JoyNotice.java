@@ -23,7 +23,7 @@ public class JoyNotice {
     private int mIcon = 0;
     private String mTickerText = null;
     
-    private JoyNotice () {};
+    private JoyNotice () {}
     
     private JoyNotice (int icon, String tickerText) {
         
