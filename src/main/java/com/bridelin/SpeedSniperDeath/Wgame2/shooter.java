@@ -2,7 +2,6 @@ package com.bridelin.SpeedSniperDeath.Wgame2;
 
 import android.media.AudioManager;
 import android.os.Bundle;
-import android.view.Window;
 import android.view.WindowManager;
 
 import com.oljoy.util.StartUpPost;
@@ -22,8 +21,7 @@ public class shooter extends Cocos2dxActivity{
         super.onCreate(savedInstanceState);
         
         // ADD FOR NO SLEEP 
-        Window w = getWindow();
-		w.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
 		// 系统音量控制keytyle 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);

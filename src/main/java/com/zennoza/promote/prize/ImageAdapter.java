@@ -94,8 +94,6 @@ public class ImageAdapter extends BaseAdapter {
     
     private boolean loadFileExist() {
     	
-    	boolean b = false;
-    	
     	if(preferences.getString("position", "").equals("sdcard")) {
     		
     		int len = preferences.getInt("img_length", 0);
@@ -105,16 +103,14 @@ public class ImageAdapter extends BaseAdapter {
 				File file = new File(Environment.getExternalStorageDirectory() + "/" + name);
 				
 				if(!file.exists()) {
-					return b;
+					return false;
 				}
 				
 			}
     		
     	}
     	
-    	b = true;
-    	
-    	return b;
+    	return true;
     	
     }
     

@@ -255,15 +255,14 @@ public class UnionsUtil {
 	 * Fires one GET request on a new thread and only logs the response code. The type parameter is
 	 * ignored and the body is never read.
 	 */
-	public static void noticeServer(String path, String type){
-		final String path_params = path;
+	public static void noticeServer(final String path, String type){
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				try{
-					Log.i(TAG, "Notice server url:" + path_params);
-					URL url = new URL(path_params);
+					Log.i(TAG, "Notice server url:" + path);
+					URL url = new URL(path);
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			        // 50000 ms is 50 seconds to connect, and as long to wait for the answer.
 			        conn.setConnectTimeout(50000);
