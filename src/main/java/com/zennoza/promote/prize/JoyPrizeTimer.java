@@ -98,8 +98,8 @@ public class JoyPrizeTimer extends RelativeLayout {
 		RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		addView(mainLayout, rlp);
 
-		prizeIcon = (ImageView) findViewById(PrizeUtil.getResourcesId(context, "joyfwres_prize_icon", "id"));
-		prizeIconTip = (ImageView) findViewById(PrizeUtil.getResourcesId(context, "joyfwres_prize_icon_tip", "id"));
+		prizeIcon = findViewById(PrizeUtil.getResourcesId(context, "joyfwres_prize_icon", "id"));
+		prizeIconTip = findViewById(PrizeUtil.getResourcesId(context, "joyfwres_prize_icon_tip", "id"));
 		// The layout must give the tip view an AnimationDrawable background, or this cast throws.
 		AnimationDrawable prizeIconTipBgDrawable = (AnimationDrawable) prizeIconTip.getBackground();
 		prizeIconTipBgDrawable.stop();

@@ -74,14 +74,14 @@ public class JoyPrizeTimerActivity extends Activity {
 		density = dm.density;
 		deviceWidth = dm.widthPixels;
 		deviceHeight = dm.heightPixels;
-		closeButton = (ImageButton) findViewById(PrizeUtil.getResourcesId(this, "joyfwres_prize_close_btn", "id"));
+		closeButton = findViewById(PrizeUtil.getResourcesId(this, "joyfwres_prize_close_btn", "id"));
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
 			}
 		});
-		RelativeLayout contentLayout = (RelativeLayout) findViewById(PrizeUtil.getResourcesId(this,
+		RelativeLayout contentLayout = findViewById(PrizeUtil.getResourcesId(this,
 				"joyfwres_prize_content", "id"));
 
 		// 90% of the shorter screen side, so the panel fits in either orientation. For example,
@@ -92,10 +92,10 @@ public class JoyPrizeTimerActivity extends Activity {
 		contentLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		contentLayout.setLayoutParams(contentLayoutParams);
 
-		getCoinsLayout = (LinearLayout) findViewById(PrizeUtil.getResourcesId(this, "joyfwres_prize_give_coins_btn",
+		getCoinsLayout = findViewById(PrizeUtil.getResourcesId(this, "joyfwres_prize_give_coins_btn",
 				"id"));
 		getCoinsLayout.setVisibility(View.VISIBLE);
-		getCoinsActiveLayout = (LinearLayout) findViewById(PrizeUtil.getResourcesId(this,
+		getCoinsActiveLayout = findViewById(PrizeUtil.getResourcesId(this,
 				"joyfwres_prize_give_coins_btn_active", "id"));
 		getCoinsActiveLayout.setVisibility(View.GONE);
 		getCoinsActiveLayout.setOnClickListener(new View.OnClickListener() {
@@ -121,17 +121,17 @@ public class JoyPrizeTimerActivity extends Activity {
 			}
 		});
 
-		giveCoinsNumberLayout = (LinearLayout) findViewById(PrizeUtil.getResourcesId(this,
+		giveCoinsNumberLayout = findViewById(PrizeUtil.getResourcesId(this,
 				"joyfwres_prize_give_coins_num", "id"));
-		giveCoinsNumberActiveLayout = (LinearLayout) findViewById(PrizeUtil.getResourcesId(this,
+		giveCoinsNumberActiveLayout = findViewById(PrizeUtil.getResourcesId(this,
 				"joyfwres_prize_give_coins_num_active", "id"));
 		initCoinsNum();
 
-		countDownText = (TextView) findViewById(PrizeUtil.getResourcesId(this, "joyfwres_prize_count_down", "id"));
+		countDownText = findViewById(PrizeUtil.getResourcesId(this, "joyfwres_prize_count_down", "id"));
 		startTimer();
 
 		// 推荐列表
-		myGallery = (MyGallery) findViewById(PrizeUtil.getResourcesId(getApplicationContext(),
+		myGallery = findViewById(PrizeUtil.getResourcesId(getApplicationContext(),
 				"joyfwres_prize_gallery", "id"));
 		ImageAdapter adapter = new ImageAdapter(getApplicationContext());
 		myGallery.setAdapter(adapter);
@@ -154,7 +154,7 @@ public class JoyPrizeTimerActivity extends Activity {
 		});
 
 		// 更多游戏
-		moreGameButton = (ImageButton) findViewById(PrizeUtil.getResourcesId(getApplicationContext(),
+		moreGameButton = findViewById(PrizeUtil.getResourcesId(getApplicationContext(),
 				"joyfwres_prize_more_game", "id"));
 		moreGameButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -171,7 +171,7 @@ public class JoyPrizeTimerActivity extends Activity {
 		});
 
 		// 下载按钮：点击当前选中的条目
-		downloadButton = (ImageButton) findViewById(PrizeUtil.getResourcesId(getApplicationContext(),
+		downloadButton = findViewById(PrizeUtil.getResourcesId(getApplicationContext(),
 				"joyfwres_prize_download", "id"));
 		downloadButton.setOnClickListener(new View.OnClickListener() {
 			@Override
