@@ -8,13 +8,14 @@ import java.util.Properties;
 
 /**
  * Loads the asset file once, caches it in a static field and serves every later lookup from
- * memory.
+ * memory. The ad init thread and the UI thread both read it, so a lookup waits for a load under
+ * way instead of reading the table half filled.
  */
 public class PropertyUtil {
 	
 	private static Properties properties;
 	
-	public static String getProperty(Context context, String key, String def){
+	public static synchronized String getProperty(Context context, String key, String def){
 
 		String rval = def;
 
